@@ -77,7 +77,7 @@ public class Utils {
 		String hashtext = null;
 
 		m = MessageDigest.getInstance("MD5");
-		m.update(toconvert.getBytes(),0,toconvert.length());
+		m.update(toconvert.getBytes());
 		hashtext = new BigInteger(1,m.digest()).toString(16);
 
 		return hashtext;

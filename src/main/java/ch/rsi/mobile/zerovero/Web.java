@@ -165,7 +165,7 @@ protected void onCreate(Bundle savedInstanceState) {
  	}else{
  		if(contenuto.indexOf("playHTML5(")>0){
  			if(contenuto.indexOf("play(")>0){
- 				contenuto=contenuto.replaceAll("document.createElement('audio');","document.createElement('video');");
+ 				contenuto=contenuto.replace("document.createElement('audio');","document.createElement('video');");
  			}
  		}
  	}
