@@ -22,6 +22,7 @@ import irivista.ServerBundle;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -152,7 +153,7 @@ public class WebTest {
 		ShadowVideoView shadowVideo = shadowOf((VideoView) video.findViewById(R.id.videoView1));
 		File copia = new File(Environment.getExternalStorageDirectory(), "v.mp4");
 		assertEquals(copia.getAbsolutePath(), shadowVideo.getVideoPath());
-		assertEquals("video", new String(java.nio.file.Files.readAllBytes(copia.toPath()), "UTF-8"));
+		assertEquals("video", new String(Files.readAllBytes(copia.toPath()), "UTF-8"));
 		assertEquals(ShadowVideoView.START, shadowVideo.getCurrentVideoState());
 		shadowVideo.getOnCompletionListener().onCompletion(null);
 		assertTrue(video.isFinishing());
