@@ -31,4 +31,8 @@ public final class AndroidHttpClient {
 	public HttpResponse execute(HttpUriRequest request) throws IOException {
 		return client.execute(request);
 	}
+
+	public void close() {
+		client.getConnectionManager().shutdown();
+	}
 }

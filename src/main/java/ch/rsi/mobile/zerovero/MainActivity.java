@@ -13,6 +13,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import ch.rsi.mobile.zerovero.obj.Rivista;
 import ch.rsi.mobile.zerovero.obj.UserInterface;
@@ -135,11 +136,10 @@ public class MainActivity extends Activity implements Runnable {
 		}
 		
 		// 2. Controllo dell'ultima versione
-		if(bundleinfo != null && bundleinfo.getVersion().getTime() > loadVersion()){
+		if(bundleinfo != null && bundleinfo.getVersion() != null && bundleinfo.getVersion().getTime() > loadVersion()){
 
-			//3. Start download bundle version
+			//3. Start download bundle version: la versione si salva a bundle scaricato e scompattato
 			startdownload(bundleinfo.getBundelurl());
-			saveVersion(bundleinfo.getVersion().getTime());
 		}
 		else{
 
@@ -305,6 +305,7 @@ public class MainActivity extends Activity implements Runnable {
 			catch (Exception e) {
 
 				e.printStackTrace();
+				return e.toString();
 			}
 
 			return null;
@@ -320,18 +321,22 @@ public class MainActivity extends Activity implements Runnable {
 		@Override
 		protected void onPostExecute(String result) {
 
-			boolean res = true;
+			boolean res = result == null;
 			mProgressBar.setProgress(100);
 
-			res = unzip(zippath, zipfile, bundlepath);
+			if(res)
+				res = unzip(zippath, zipfile, bundlepath);
 
 			if(res){
 
+				saveVersion(bundleinfo.getVersion().getTime());
 				mProgressBar.setVisibility(View.INVISIBLE);
 				Rivista irivista = new Rivista();
 
 				startweb(irivista);
 			}
+			else
+				startweb(new Rivista());
 		}
 		
 	}
@@ -411,6 +416,7 @@ public class MainActivity extends Activity implements Runnable {
 				catch(Exception e) {
 
 					Log.e("ZEROVERO", "unzip", e); 
+					result = false;
 				}               
 			} 
 			zis.close(); 
@@ -517,6 +523,13 @@ public class MainActivity extends Activity implements Runnable {
 		}
 		catch (FileNotFoundException e) {
 			e.printStackTrace();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(getApplicationContext(), R.string.bundle_mancante, Toast.LENGTH_LONG).show();
+					finish();
+				}
+			});
 		}
 	}
 	

@@ -78,7 +78,7 @@ public class Utils {
 
 		m = MessageDigest.getInstance("MD5");
 		m.update(toconvert.getBytes());
-		hashtext = new BigInteger(1,m.digest()).toString(16);
+		hashtext = String.format("%032x", new BigInteger(1,m.digest()));
 
 		return hashtext;
 	}
@@ -211,6 +211,7 @@ public class Utils {
 			int status = response.getStatusLine().getStatusCode();
 			Log.i("Response Code: ", "code:" + response.getStatusLine().getStatusCode());
 			Log.i("Response Message: ",	response.getStatusLine().getReasonPhrase());
+			client.close();
 						
 			if(status == 200 || status == 302 || status == 301){
 				result = true;

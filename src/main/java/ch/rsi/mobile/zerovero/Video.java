@@ -52,16 +52,14 @@ public class Video extends Activity {
 			String fileName = path.substring(path.lastIndexOf("/")+1, path.length());
 			File destinationFile = new File(Environment.getExternalStorageDirectory() + "/" + fileName);
 
-			try{
+			try (InputStream in = new BufferedInputStream(new FileInputStream(path));
+					FileOutputStream f = new FileOutputStream(destinationFile)) {
 
-				InputStream in = new BufferedInputStream(new FileInputStream(path));
-				FileOutputStream f = new FileOutputStream(destinationFile);
 				byte[] buffer = new byte[1024];
 				int len1 = 0;
 				while ((len1 = in.read(buffer)) > 0) {
 					f.write(buffer,0, len1);
 				}
-				f.close();
 			}
 			catch (Exception e){
 				Log.d("CopyFileFromAssetsToSD", e.getMessage());
@@ -134,6 +132,7 @@ public class Video extends Activity {
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		Log.i("mPos", "onSaveInstanceState");
 		videoview = (VideoView) findViewById(R.id.videoView1);
 		

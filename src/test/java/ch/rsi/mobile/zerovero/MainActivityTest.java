@@ -1,8 +1,10 @@
 package ch.rsi.mobile.zerovero;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -11,6 +13,7 @@ import android.content.Intent;
 import irivista.ServerBundle;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 
 import org.junit.After;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartApp.WebViewRegistrata.class)
@@ -42,6 +46,10 @@ public class MainActivityTest {
 		files = RuntimeEnvironment.getApplication().getFilesDir();
 	}
 
+	long versioneSalvata() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("ZEROVERO", Context.MODE_PRIVATE).getLong("VERSION", 0);
+	}
+
 	@After
 	public void fermaServer() {
 		server.ferma();
@@ -55,8 +63,8 @@ public class MainActivityTest {
 		assertEquals("<p>benvenuti</p>", web.getStringExtra("contenuto"));
 		assertTrue(new File(files, "zerovero/welcomeUC.xml").isFile());
 		assertFalse(new File(files, "x").exists());
-		long versione = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").parse(BundleProva.VERSIONE).getTime();
-		assertEquals(versione, RuntimeEnvironment.getApplication().getSharedPreferences("ZEROVERO", Context.MODE_PRIVATE).getLong("VERSION", 0));
+		long versione = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").parse(BundleProva.VERSIONE).getTime();
+		assertEquals(versione, versioneSalvata());
 	}
 
 	@Test
@@ -70,6 +78,30 @@ public class MainActivityTest {
 
 		server.ferma();
 		assertEquals("<p>benvenuti</p>", StartApp.avviaApp(null).getStringExtra("contenuto"));
+	}
+
+	@Test
+	public void senzaBundleAvvisaEScaricamentoFallitoTieneLaVersioneInstallata() throws Exception {
+		server.ferma();
+		assertNull(StartApp.avviaApp(null));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bundle_mancante), ShadowToast.getTextOfLatestToast());
+
+		server = ServerBundle.avvia(cartella.getRoot());
+		StartApp.avviaApp(null);
+		long installata = versioneSalvata();
+		File info = new File(cartella.getRoot(), "zeroverotest.html");
+		Files.write(info.toPath(), new String(Files.readAllBytes(info.toPath()), UTF_8).replace("01/08/2026", "02/08/2026").getBytes(UTF_8));
+		assertTrue(new File(cartella.getRoot(), "zerovero.zip").delete());
+
+		assertEquals("<p>benvenuti</p>", StartApp.avviaApp(null).getStringExtra("contenuto"));
+		assertEquals(installata, versioneSalvata());
+	}
+
+	@Test
+	public void paginaSenzaModApreLaWebSenzaContenuto() throws Exception {
+		BundleProva.scrivi(cartella.getRoot(), "zerovero/welcome.xml", "<pagina><ui/></pagina>");
+
+		assertEquals("", StartApp.avviaApp(null).getStringExtra("contenuto"));
 	}
 
 	@Test

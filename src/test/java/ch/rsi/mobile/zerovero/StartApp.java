@@ -52,20 +52,22 @@ public class StartApp {
 		}
 	}
 
-	/** Lancia l'app come il launcher, o con un link condiviso; ritorna l'intent della Web che ha avviato, o null. */
+	/** Lancia l'app come il launcher, o con un link condiviso; ritorna l'intent della Web che ha avviato, o null se si chiude senza. */
 	static Intent avviaApp(String data) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = data == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
 				: new Intent(Intent.ACTION_VIEW, Uri.parse(data)).setPackage(app.getPackageName());
 		String attivita = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
-		Robolectric.buildActivity(Class.forName(attivita).asSubclass(Activity.class), intent).setup();
+		Activity attiva = Robolectric.buildActivity(Class.forName(attivita).asSubclass(Activity.class), intent).setup().get();
 		long fine = System.currentTimeMillis() + 20000;
-		Intent avviata;
-		while ((avviata = shadowOf(app).getNextStartedActivity()) == null && System.currentTimeMillis() < fine) {
+		while (true) {
+			boolean chiusa = attiva.isFinishing();
+			Intent avviata = shadowOf(app).getNextStartedActivity();
+			if (avviata != null || chiusa || System.currentTimeMillis() > fine)
+				return avviata;
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
-		return avviata;
 	}
 
 	/** Apre la Web come la avvia l'app; la pagina si carica e la Web fa le sue chiamate javascript. */

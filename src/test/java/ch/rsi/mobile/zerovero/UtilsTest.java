@@ -20,6 +20,7 @@ public class UtilsTest {
 	public void md5EGetMD5() throws Exception {
 		assertEquals("7d97820597ed04988c03bb14dcada6a6", Utils.md5("perché così"));
 		assertEquals("7d97820597ed04988c03bb14dcada6a6", Utils.getMD5("perché così"));
+		assertEquals("06d3dc3eed9cc08269ed87c1913adc1a", Utils.getMD5("giocata 55"));
 	}
 
 	@Test

@@ -161,7 +161,7 @@ public class Rivista {
 	public int getTextcolor_correct() {
 		String correcttextcolor=this.getTextcolor().replace("0x","#");
 		if (!correcttextcolor.startsWith("#")) correcttextcolor="#"+correcttextcolor;
-		int correctcolor=0x000000;
+		int correctcolor=Color.BLACK;
 		try {
 			correctcolor = Color.parseColor(correcttextcolor);
 		} catch (Exception e) {

@@ -5,6 +5,7 @@ import android.util.Log;
 import ch.rsi.mobile.zerovero.BundleInfo;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -40,7 +41,9 @@ public class InfoParser {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db=dbf.newDocumentBuilder();
 			URL dataurl = new URL(xmlUrl);
-			doc = db.parse(dataurl.openStream());
+			try (InputStream in = dataurl.openStream()) {
+				doc = db.parse(in);
+			}
 			
 		} catch (SAXException e) {
 			// handle SAXException
@@ -98,7 +101,7 @@ public class InfoParser {
 								}
 								if (detailName.equals("version")) {
 									try {
-										DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+										DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 										bundleInfo.setVersion(formatter.parse(detailType.trim())); 
 
 									} catch (Exception e) {

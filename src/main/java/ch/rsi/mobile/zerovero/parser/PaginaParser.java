@@ -88,7 +88,7 @@ public class PaginaParser {
 				vDebug("Root element :" + root.getNodeName());
 				
 				Element ml = (Element) doc.getElementsByTagName("mod").item(0);
-	            String tipos = ml.getAttribute("type");
+	            String tipos = ml != null ? ml.getAttribute("type") : "";
 	            NodeList sentry;
 	            if (tipos.equalsIgnoreCase("html5")) {
 					sentry = root.getElementsByTagName("content");
