@@ -162,7 +162,7 @@ public class Utils {
 			urlc.setConnectTimeout(6000); // 6 segundos
 			urlc.connect();
 
-			if (urlc.getResponseCode() == 200) {
+			if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 				return new Boolean(true);
 			}
@@ -178,7 +178,7 @@ public class Utils {
 
 	public static boolean isTablet(Context context) {
 		
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		
 		return (xlarge || large);
@@ -213,7 +213,7 @@ public class Utils {
 			Log.i("Response Message: ",	response.getStatusLine().getReasonPhrase());
 			client.close();
 						
-			if(status == 200 || status == 302 || status == 301){
+			if(status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_MOVED_TEMP || status == HttpURLConnection.HTTP_MOVED_PERM){
 				result = true;
 			}
 

@@ -22,6 +22,7 @@ import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import ch.rsi.mobile.zerovero.obj.Pagina;
 import ch.rsi.mobile.zerovero.obj.Rivista;
 import ch.rsi.mobile.zerovero.obj.UserInterface;
 import ch.rsi.mobile.zerovero.parser.PaginaParser;
@@ -82,7 +83,7 @@ boolean mExternalStorageWriteable = false;
 protected void onCreate(Bundle savedInstanceState) {
   super.onCreate(savedInstanceState);
   
-  settings = this.getSharedPreferences(PREFS_NAME, 0);
+  settings = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
   editor = settings.edit();
 
   
@@ -178,7 +179,7 @@ protected void onCreate(Bundle savedInstanceState) {
  
  
  webview = (WebView) findViewById(R.id.webView1);
- if (Build.VERSION.SDK_INT >= 19) {
+ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
   WebView.setWebContentsDebuggingEnabled(true);
  }
  webview.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
@@ -432,7 +433,7 @@ public void parse(String url){
   Rivista irivista=new Rivista();
   UserInterface userinterface=irivista.ottieniUI(pp.getParsedDataUserInterface(),tipo_device);
  
-   if(pp.getTipo()==1){
+   if(pp.getTipo()==Pagina.HTML5){
   	    
   	    String contenuto=irivista.ottieniHTML(pp.getParsedDatahtml5(),tipo_device);
                 

@@ -27,13 +27,13 @@ public class PaginaParser {
 	ArrayList<Html5> parsedDatahtml5;
 	ArrayList<UserInterface> parsedDataUserInterface;
 	ArrayList<PhotoGallery> parsedDatagallery;
-	int tipo=0;
+	int tipo=Pagina.UNDEFINED;
 	
 	public PaginaParser() {
 		parsedDatahtml5 = new ArrayList<Html5>();
 		parsedDataUserInterface = new ArrayList<UserInterface>();
 		parsedDatagallery=new  ArrayList<PhotoGallery>();
-		tipo=0;
+		tipo=Pagina.UNDEFINED;
 	}
 
 	static void vDebug(String debugString) {
