@@ -97,7 +97,7 @@ public class MainActivity extends Activity implements Runnable {
 		Log.i("EXT_DIR", Environment.getExternalStorageDirectory().getAbsolutePath());
 
 
-		mProgressBar = (ProgressBar)findViewById(R.id.progressBar1);
+		mProgressBar = findViewById(R.id.progressBar1);
 		
 		boolean internet_connection = true;
 		

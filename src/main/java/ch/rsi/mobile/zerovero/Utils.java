@@ -164,7 +164,7 @@ public class Utils {
 
 			if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
-				return new Boolean(true);
+				return true;
 			}
 
 		} catch (MalformedURLException e1) {

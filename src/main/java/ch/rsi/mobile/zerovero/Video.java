@@ -65,7 +65,7 @@ public class Video extends Activity {
 				Log.d("CopyFileFromAssetsToSD", e.getMessage());
 			}
 
-			VideoView videoview = (VideoView) findViewById(R.id.videoView1);
+			VideoView videoview = findViewById(R.id.videoView1);
 			Log.i("ibazar", path);
 
 			videoview.setVideoPath(destinationFile.getAbsolutePath());
@@ -86,7 +86,7 @@ public class Video extends Activity {
 		}
 		else if(type.equals("url")){
 
-			videoview = (VideoView) findViewById(R.id.videoView1);
+			videoview = findViewById(R.id.videoView1);
 			Log.i("ibazar", path);
 
 			videoview.setVideoURI(Uri.parse(path));
@@ -134,7 +134,7 @@ public class Video extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		Log.i("mPos", "onSaveInstanceState");
-		videoview = (VideoView) findViewById(R.id.videoView1);
+		videoview = findViewById(R.id.videoView1);
 		
 		if (videoview != null) {
 			int x = videoview.getCurrentPosition();

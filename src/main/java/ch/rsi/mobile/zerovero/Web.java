@@ -178,7 +178,7 @@ protected void onCreate(Bundle savedInstanceState) {
  
  
  
- webview = (WebView) findViewById(R.id.webView1);
+ webview = findViewById(R.id.webView1);
  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
   WebView.setWebContentsDebuggingEnabled(true);
  }
