@@ -153,12 +153,11 @@ public class MainActivity extends Activity implements Runnable {
 	private void startdownload(String bundleurl){
 
 		DownloadFile downloadFile = new DownloadFile();
-		String remotefile = bundleurl;
 		String localpath = checkandcreateFileDir().getAbsolutePath();
 		String localfile = "zerovero.bundle";
 		String bundlepath = localpath + "/zerovero";
 
-		downloadFile.execute(new String[] {remotefile, localpath, localfile, bundlepath});
+		downloadFile.execute(new String[] {bundleurl, localpath, localfile, bundlepath});
 	}
 
 	/***
@@ -331,9 +330,7 @@ public class MainActivity extends Activity implements Runnable {
 
 				saveVersion(bundleinfo.getVersion().getTime());
 				mProgressBar.setVisibility(View.INVISIBLE);
-				Rivista irivista = new Rivista();
-
-				startweb(irivista);
+				startweb(new Rivista());
 			}
 			else
 				startweb(new Rivista());
@@ -353,7 +350,6 @@ public class MainActivity extends Activity implements Runnable {
 
 		final int BUFFER = 1024;
 		ZipInputStream zis;
-		String myzipFile = file;
 		boolean result = true;
 
 		String filename;
@@ -362,7 +358,7 @@ public class MainActivity extends Activity implements Runnable {
 
 		try { 
 
-			FileInputStream fis = new FileInputStream( new File(_location, myzipFile));
+			FileInputStream fis = new FileInputStream( new File(_location, file));
 			zis = new ZipInputStream(new BufferedInputStream(fis)); 
 			ZipEntry ze; 
 			int count; 

@@ -73,14 +73,10 @@ public class Utils {
 	 */
 	public static String getMD5(String toconvert) throws NoSuchAlgorithmException {
 
-		MessageDigest m;
-		String hashtext = null;
-
-		m = MessageDigest.getInstance("MD5");
+		MessageDigest m = MessageDigest.getInstance("MD5");
 		m.update(toconvert.getBytes());
-		hashtext = String.format("%032x", new BigInteger(1,m.digest()));
 
-		return hashtext;
+		return String.format("%032x", new BigInteger(1,m.digest()));
 	}
 
 	/***
@@ -192,12 +188,11 @@ public class Utils {
 	 */
 	public static boolean checkIfURLExists(String targetUrl, int waitsecond){
 
-		HttpUriRequest head;
 		boolean result = false;
 
 		try{
 
-			head = new HttpHead(targetUrl);
+			HttpUriRequest head = new HttpHead(targetUrl);
 
 			Log.i("HEAD URL", targetUrl);
 

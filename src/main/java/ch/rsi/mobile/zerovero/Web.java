@@ -252,9 +252,7 @@ protected void onCreate(Bundle savedInstanceState) {
         				 editor.putString("user",null);
         				 editor.remove("user");
         				 editor.commit();
-        				 String user=null;
-
-        				 callLogin(user,view);
+        				 callLogin(null,view);
 	 				
         			 }else  if(url.contains("READLOGIN")) {
 	 				
@@ -497,8 +495,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         String location=checkandcreateFileDir().getAbsolutePath();
         String localfile="zerovero/";
         String path=location+"/"+localfile+"/welcome.xml";
-        String pathPrse= "file:///"+path;
-        parse(pathPrse);
+        parse("file:///"+path);
     }
 }
 

@@ -100,7 +100,6 @@ public class PaginaParser {
 					parseGALLERY(sentry);
 				}
 				
-				Element uimain = (Element) doc.getElementsByTagName("ui").item(0);
 				NodeList uientry = root.getElementsByTagName("element");
 				parseUserInterface(uientry);
 				
@@ -186,8 +185,6 @@ private void parseGALLERY(NodeList entry) {
 		for ( int j = 0; j < entry.getLength(); j++) {
 			UserInterface newUserInterface = new UserInterface();
 			try {
-				Element uimain = (Element) entry.item(0);
-	            
 				Node c1 = entry.item(j);
 				// if node is an element we start parsing it
 				if( c1.getNodeType() == Node.ELEMENT_NODE )
