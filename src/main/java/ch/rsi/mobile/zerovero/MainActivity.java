@@ -188,69 +188,69 @@ public class MainActivity extends Activity implements Runnable {
 	 */
 	private File checkandcreateFileDir(){
 
-		File _location2 = null;
+		File _filesdir = null;
 
 		try {
 
 			if(mExternalStorageWriteable){
 
-	    	 	_location2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/");
+	    	 	_filesdir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/");
 
-	    	 	if(!_location2.exists())
-	    	 		_location2.mkdir();
+	    	 	if(!_filesdir.exists())
+	    	 		_filesdir.mkdir();
 
-	    	 	_location2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/data/");
+	    	 	_filesdir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/data/");
 
-	    	 	if(!_location2.exists())
-	    	 		_location2.mkdir();
+	    	 	if(!_filesdir.exists())
+	    	 		_filesdir.mkdir();
 
-		    	 _location2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/data/"+ getPackageName() + "/");
+		    	 _filesdir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/data/"+ getPackageName() + "/");
 
-		    	 if(!_location2.exists())
-		    		 _location2.mkdir();
+		    	 if(!_filesdir.exists())
+		    		 _filesdir.mkdir();
 
-	    	 	_location2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/data/"+ getPackageName() + "/files/");
+	    	 	_filesdir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/data/"+ getPackageName() + "/files/");
 
-	    	 	if(!_location2.exists())
-	    	 		_location2.mkdir();
+	    	 	if(!_filesdir.exists())
+	    	 		_filesdir.mkdir();
 			}
 			else{
 
 				File _location = getApplicationContext().getFilesDir();
-				_location2 = new File(_location.getAbsolutePath() + "/");
+				_filesdir = new File(_location.getAbsolutePath() + "/");
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		Log.i("DIRECTORY", _location2.getAbsolutePath());
-		return _location2;
+		Log.i("DIRECTORY", _filesdir.getAbsolutePath());
+		return _filesdir;
 	}
 	
 	private File returnFileDir(){
 
 		checkExternalStorage();
 		
-		File _location2 = null;
+		File _filesdir = null;
 
 		try {
 
 			if(mExternalStorageAvailable){
 
-				_location2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/data/"+ getPackageName() + "/files/");
+				_filesdir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/data/"+ getPackageName() + "/files/");
 			}
 			else{
 
 				File _location = getApplicationContext().getCacheDir();
-				_location2 = new File(_location.getAbsolutePath() + "/");
+				_filesdir = new File(_location.getAbsolutePath() + "/");
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return _location2;
+		return _filesdir;
 	}
 
 
@@ -477,19 +477,19 @@ public class MainActivity extends Activity implements Runnable {
 
 	public void startweb(Rivista irivista){
 		
-		String myzipFile;
+		String welcomefile;
 		
 		if(id != null && !id.equals(""))
-			myzipFile = "welcomeUC.xml";
+			welcomefile = "welcomeUC.xml";
 		else
-			myzipFile = "welcome.xml";
+			welcomefile = "welcome.xml";
 		
 		String _location = checkandcreateFileDir().getAbsolutePath();
 		String localfile = "zerovero/";
 
 		try {
 
-			String path = _location+"/"+ localfile +"/"+myzipFile;
+			String path = _location+"/"+ localfile +"/"+welcomefile;
 			Log.d("PATH", path);
 			FileInputStream fis = new FileInputStream(new File(path));
 

@@ -63,12 +63,12 @@ public class InfoParser {
 				bundleInfo = new BundleInfo();
 				
 				// root element of the document
-				Element c = doc.getDocumentElement();
-				vDebug("Root element :" + c.getNodeName());
+				Element root = doc.getDocumentElement();
+				vDebug("Root element :" + root.getNodeName());
 				
 				try {
-					// read all child element of c
-					NodeList items = c.getChildNodes();
+					// read all child element of root
+					NodeList items = root.getChildNodes();
 					for ( int i = 0; i < items.getLength(); i++) {
 						try {
 							Node item = items.item(i);
@@ -79,30 +79,30 @@ public class InfoParser {
 								
 								Element detail = (Element)item;
 								String detailName = detail.getNodeName();
-								String detailType = detail.getFirstChild().getNodeValue();
+								String detailValue = detail.getFirstChild().getNodeValue();
 								
 								if (detailName.equals("stringentryid")) {
 									try {
-										bundleInfo.setIdbundle(Integer.parseInt(detailType.trim()));
+										bundleInfo.setIdbundle(Integer.parseInt(detailValue.trim()));
 									} catch (Exception e) {
 									}
 								}
 								if (detailName.equals("zipfile")) {
 									try {
-										bundleInfo.setBundelurl(detailType.trim());
+										bundleInfo.setBundelurl(detailValue.trim());
 									} catch (Exception e) {
 									}
 								}
 								if (detailName.equals("title")) {
 									try {
-										bundleInfo.setTitle(detailType.trim());
+										bundleInfo.setTitle(detailValue.trim());
 									} catch (Exception e) {
 									}
 								}
 								if (detailName.equals("version")) {
 									try {
 										DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-										bundleInfo.setVersion(formatter.parse(detailType.trim())); 
+										bundleInfo.setVersion(formatter.parse(detailValue.trim())); 
 
 									} catch (Exception e) {
 									}
