@@ -93,7 +93,7 @@ public class Utils {
 		try {
 
 			// Create MD5 Hash
-			MessageDigest digest = java.security.MessageDigest.getInstance(MD5);
+			MessageDigest digest = MessageDigest.getInstance(MD5);
 			digest.update(s.getBytes());
 			byte messageDigest[] = digest.digest();
 

@@ -204,9 +204,9 @@ protected void onCreate(Bundle savedInstanceState) {
 	 				
         				 String[] data_email=url.split(":");
 	 				
-        				 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        				 Intent emailIntent = new Intent(Intent.ACTION_SEND);
         				 emailIntent.setType("text/plain");
-        				 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {data_email[1]});
+        				 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {data_email[1]});
         				 Log.v("NOTICE", "Sending Email to: " + data_email[1]);
 
         				 startActivity(emailIntent);
@@ -463,7 +463,7 @@ public void parse(String url){
 
 final class MyWebChromeClient extends WebChromeClient {
   @Override
-  public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result) 
+  public boolean onJsAlert(WebView view, String url, String message, final JsResult result) 
   {
     Log.d("xxx",message);
     new AlertDialog.Builder(view.getContext())
